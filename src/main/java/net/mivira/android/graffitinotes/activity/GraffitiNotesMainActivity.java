@@ -589,6 +589,7 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
 			 super.onPostExecute(result);
 			 // The activity closes after the attempt whether setting the wallpaper succeeded or
 			 // failed.
+			 startActivity(new Intent(GraffitiNotesMainActivity.this, MyFullScreenAdsActivity.class));
 			 GraffitiNotesMainActivity.this.finish();
 			 
 		 }
