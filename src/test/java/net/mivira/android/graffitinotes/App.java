@@ -6,12 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +97,12 @@ final class App {
             }
         }
         return notes;
+    }
+
+    /** The bitmap the main screen shows as its background, or null when none is shown. */
+    static Bitmap background(GraffitiNotesMainActivity main) {
+        ImageView image = main.findViewById(R.id.image);
+        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     /** A finger event at a point of the main screen's window. */

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,17 +27,12 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static Bitmap background(GraffitiNotesMainActivity main) {
-        ImageView image = main.findViewById(R.id.image);
-        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
     @Test
     public void launchWithPermissionShowsWallpaperAndKeepsACopy() {
         GraffitiNotesMainActivity main = App.launch(true);
 
         Bitmap wallpaper = ((BitmapDrawable) WallpaperManager.getInstance(main).getDrawable()).getBitmap();
-        assertEquals(wallpaper.getPixel(5, 5), background(main).getPixel(5, 5));
+        assertEquals(wallpaper.getPixel(5, 5), App.background(main).getPixel(5, 5));
         File copy = new File(main.getFilesDir(), "temporary_holder.jpg");
         assertTrue(copy.length() > 0);
         assertTrue(main.findViewById(R.id.main_ok_button).isShown());
@@ -52,10 +46,10 @@ public class LaunchTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(104, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        assertNull(background(main));
+        assertNull(App.background(main));
 
         main.onRequestPermissionsResult(104, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(background(main) != null);
+        assertTrue(App.background(main) != null);
     }
 
     @Test
@@ -66,11 +60,11 @@ public class LaunchTest {
         try (FileOutputStream out = new FileOutputStream(kept)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals(Color.GREEN, background(App.launch(true)).getPixel(1, 1));
+        assertEquals(Color.GREEN, App.background(App.launch(true)).getPixel(1, 1));
 
         GraffitiNotesMainActivity refused = App.launch(false);
         refused.onRequestPermissionsResult(104, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertNull(background(refused));
+        assertNull(App.background(refused));
     }
 }

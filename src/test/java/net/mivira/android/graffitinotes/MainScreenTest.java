@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
@@ -49,10 +48,6 @@ public class MainScreenTest {
 
     private static int trashColour(GraffitiNotesMainActivity main) {
         return ((BitmapDrawable) main.findViewById(R.id.main_trash_button).getBackground()).getBitmap().getPixel(8, 8);
-    }
-
-    private static Bitmap background(GraffitiNotesMainActivity main) {
-        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.image)).getDrawable()).getBitmap();
     }
 
     /** Drags a note by (dx, dy) from its middle, without releasing it. */
@@ -134,7 +129,7 @@ public class MainScreenTest {
     public void pickedBackgroundIsShownAndKept() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GraffitiNotesMainActivity main = App.launch(true);
-        Bitmap wallpaper = background(main);
+        Bitmap wallpaper = App.background(main);
         WallpaperManager wallpapers = WallpaperManager.getInstance(main);
 
         main.findViewById(R.id.main_image_button).performClick();
@@ -148,7 +143,7 @@ public class MainScreenTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "temporary_holder.jpg").getPath(), output.getPath());
 
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(wallpaper.sameAs(background(main)));
+        assertTrue(wallpaper.sameAs(App.background(main)));
 
         Bitmap picture = Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.MAGENTA);
@@ -156,17 +151,17 @@ public class MainScreenTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(Color.MAGENTA, background(main).getPixel(3, 3));
+        assertEquals(Color.MAGENTA, App.background(main).getPixel(3, 3));
         File kept = new File(main.getFilesDir(), "temporary_holder.jpg");
         assertArrayEquals(Files.readAllBytes(new File(output.getPath()).toPath()), Files.readAllBytes(kept.toPath()));
 
-        assertEquals(Color.MAGENTA, background(App.launch(true)).getPixel(3, 3));
+        assertEquals(Color.MAGENTA, App.background(App.launch(true)).getPixel(3, 3));
     }
 
     @Test
     public void okSetsWallpaperWithNotesAndOpensPromo() {
         GraffitiNotesMainActivity main = App.launch(true);
-        Bitmap plain = background(main);
+        Bitmap plain = App.background(main);
         App.addNote(main, "on the wall");
 
         main.findViewById(R.id.main_ok_button).performClick();
@@ -208,7 +203,8 @@ public class MainScreenTest {
         note.rotate(30);
         note.setItalic(true);
         note.setFont(4);
-        RelativeLayout.LayoutParams saved = place(note);
+        int left = place(note).leftMargin;
+        int top = place(note).topMargin;
         main.findViewById(R.id.main_ok_button).performClick();
         App.settle();
 
@@ -216,8 +212,8 @@ public class MainScreenTest {
         assertEquals(1, App.notes(next).size());
         TextItem back = App.notes(next).get(0);
         assertEquals("remember me", back.getItemText());
-        assertEquals(saved.leftMargin, back.getLeft());
-        assertEquals(saved.topMargin, back.getTop());
+        assertEquals(left, back.getLeft());
+        assertEquals(top, back.getTop());
         assertEquals(3, back.getBackColor());
         assertEquals(30f, back.getRotation(), 0f);
         assertTrue(back.getItalic());

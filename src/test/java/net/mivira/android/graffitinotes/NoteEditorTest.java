@@ -115,6 +115,7 @@ public class NoteEditorTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         SettingsActivity editor = App.openEditor(request);
         TextItem item = editor.findViewById(R.id.text_item);
+        EditText text = item.findViewById(R.id.sticker_text);
         int[] textColours = editor.getResources().getIntArray(R.array.text_colors_arr);
         int[] backColours = editor.getResources().getIntArray(R.array.back_colors_arr);
 
@@ -122,7 +123,7 @@ public class NoteEditorTest {
         assertEquals(textColours.length - 1, textSeek.getMax());
         assertEquals(25, textSeek.getProgress());
         textSeek.setProgress(6);
-        assertEquals(textColours[6], ((EditText) item.findViewById(R.id.sticker_text)).getCurrentTextColor());
+        assertEquals(textColours[6], text.getCurrentTextColor());
 
         View backPopup = openPopup(editor, R.id.text_bg_color);
         SeekBar backSeek = backPopup.findViewById(R.id.color_back_seek);
@@ -134,28 +135,29 @@ public class NoteEditorTest {
 
         View fontPopup = openPopup(editor, R.id.text_font_btn);
         fontPopup.findViewById(R.id.font3).performClick();
-        Typeface font = ((EditText) item.findViewById(R.id.sticker_text)).getTypeface();
+        Typeface font = text.getTypeface();
         assertSame(CustomFontsLoader.getTypeface(editor, 2), font);
         ((CheckBox) fontPopup.findViewById(R.id.italic_check)).setChecked(true);
         ((CheckBox) fontPopup.findViewById(R.id.bold_check)).setChecked(true);
-        assertEquals(Typeface.BOLD_ITALIC, ((EditText) item.findViewById(R.id.sticker_text)).getTypeface().getStyle());
+        assertEquals(Typeface.BOLD_ITALIC, text.getTypeface().getStyle());
         for (int button : FONT_BUTTONS) {
             assertEquals(Typeface.BOLD_ITALIC, ((Button) fontPopup.findViewById(button)).getTypeface().getStyle());
         }
         ((CheckBox) fontPopup.findViewById(R.id.bold_check)).setChecked(false);
-        assertEquals(Typeface.ITALIC, ((EditText) item.findViewById(R.id.sticker_text)).getTypeface().getStyle());
+        assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
 
         editor.findViewById(R.id.text_edit_ok).performClick();
         App.returnResult(main, request, editor);
         TextItem note = App.notes(main).get(0);
+        EditText noteText = note.findViewById(R.id.sticker_text);
         assertEquals(6, note.getTextColor());
         assertEquals(11, note.getBackColor());
         assertTrue(note.getTransparency());
         assertEquals(2, note.getFont());
         assertTrue(note.getItalic());
         assertFalse(note.getBold());
-        assertEquals(textColours[6], ((EditText) note.findViewById(R.id.sticker_text)).getCurrentTextColor());
-        assertEquals(Typeface.ITALIC, ((EditText) note.findViewById(R.id.sticker_text)).getTypeface().getStyle());
+        assertEquals(textColours[6], noteText.getCurrentTextColor());
+        assertEquals(Typeface.ITALIC, noteText.getTypeface().getStyle());
     }
 
     @Test
