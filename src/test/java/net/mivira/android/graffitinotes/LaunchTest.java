@@ -2,6 +2,7 @@ package net.mivira.android.graffitinotes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +67,7 @@ public class LaunchTest {
         refused.onRequestPermissionsResult(104, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(App.background(refused));
+        refused.findViewById(R.id.main_ok_button).performClick();
+        assertFalse(refused.isFinishing());
     }
 }

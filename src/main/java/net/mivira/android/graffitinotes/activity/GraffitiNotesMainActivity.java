@@ -149,8 +149,8 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
                     }
                 }
                 // All requested permissions must be granted. An empty result array, as from a
-                // cancelled request, also passes this test.
-                if (grantCount == grantResults.length) {
+                // cancelled request, grants nothing.
+                if (grantResults.length > 0 && grantCount == grantResults.length) {
                     havePermission = true;
                     onContentChanged();
                 }
@@ -302,6 +302,10 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
 	private void placeBitmapFromViewOnWall() {
 
 		
+		// Without the storage permission no background was loaded, so there is nothing to draw on.
+		if (bitmap == null)
+			return;
+
 		// The source bitmap may be immutable, and Canvas needs a mutable bitmap, so a mutable
 		// ARGB_8888 copy is drawn on and handed to the wallpaper task.
 		Bitmap btm = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -429,6 +433,15 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
 					}
 				});
 
+				// Back or a tap outside closes the dialog as well; the note then stays where it is.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(final DialogInterface dialog) {
+						trash.setBackgroundResource(R.drawable.white_bg);
+						trashCovered = false;
+					}
+				});
+
 				builder.show();
 			}
 
@@ -536,6 +549,9 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
 			
 			break;
 		case R.id.main_image_button:
+			// The crop is written to the external temp file, which needs mounted storage.
+			if (!isSDCARDMounted())
+				break;
 			// The crop extras ask the picker for an image of the wallpaper's size and aspect,
 			// written to the external temp file.
 			Intent intentI = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
