@@ -29,7 +29,10 @@ import net.mivira.android.graffitinotes.utils.CustomFontsLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 2, 3 and 4: the note editor, opened from the main screen. */
@@ -80,15 +83,19 @@ public class NoteEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void zoomAndRotateStayInRangeAndRepeatWhileHeld() {
         GraffitiNotesMainActivity main = App.launch(true);
         main.findViewById(R.id.main_sticker_button).performClick();
         SettingsActivity editor = App.openEditor(shadowOf(main).getNextStartedActivityForResult().intent);
         TextItem item = editor.findViewById(R.id.text_item);
+        EditText text = item.findViewById(R.id.sticker_text);
 
         int size = item.getZoom();
         editor.findViewById(R.id.zoom_in_btn).performClick();
         assertEquals(size + 5, item.getZoom());
+        // from the text's own size, one step is 5 sp, 10 px at this density
+        assertEquals(new EditText(editor).getTextSize() + 10, text.getTextSize(), 2);
         for (int i = 0; i < 20; i++) {
             editor.findViewById(R.id.zoom_in_btn).performClick();
         }
@@ -106,6 +113,18 @@ public class NoteEditorTest {
         press(editor, R.id.rotate_left_btn, 900);
         assertEquals(20, item.getTextAngle());
         assertEquals(20f, item.getRotation(), 0f);
+
+        // a cancelled hold, or one cut off by the editor closing, stops repeating
+        View right = editor.findViewById(R.id.rotate_right_btn);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        ActivityController<SettingsActivity> closing = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TextItem closingItem = closing.get().findViewById(R.id.text_item);
+        closing.get().findViewById(R.id.rotate_right_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        closing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(20, item.getTextAngle());
+        assertEquals(0, closingItem.getTextAngle());
     }
 
     @Test

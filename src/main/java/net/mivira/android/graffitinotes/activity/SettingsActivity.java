@@ -102,6 +102,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        // A rotate button still held when the editor closes must not keep repeating.
+        buttonsHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch(v.getId()) {
             // Each font button maps to its position in the fonts array and the index given to
@@ -175,6 +182,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 // Shows every font sample in the item's current bold or italic style.
                 setFontToButtons();
 
+                // The boxes show the item's current style, set before the listeners so nothing fires.
+                ((CheckBox)layoutFont.findViewById(R.id.italic_check)).setChecked(textItem.getItalic());
+                ((CheckBox)layoutFont.findViewById(R.id.bold_check)).setChecked(textItem.getBold());
                 ((CheckBox)layoutFont.findViewById(R.id.italic_check)).setOnCheckedChangeListener(this);
                 ((CheckBox)layoutFont.findViewById(R.id.bold_check)).setOnCheckedChangeListener(this);
 
@@ -273,6 +283,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                     buttonsHandler.removeCallbacks(buttonRightPressed);
                     textItem.rotateRight();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // An aborted press stops the repeat without the release step.
+                buttonsHandler.removeCallbacks(buttonLeftPressed);
+                buttonsHandler.removeCallbacks(buttonRightPressed);
                 break;
         }
         // Returns false so the button still gets normal press handling.

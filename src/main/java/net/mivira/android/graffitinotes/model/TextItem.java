@@ -79,9 +79,8 @@ public class TextItem extends BoundedRelativeLayout implements Constants {
 		textColorsArr = getResources().getIntArray(R.array.text_colors_arr);
 		stickerBack = findViewById(R.id.sticker_back);
 		stickerWhiteBG = findViewById(R.id.sticker_white_bg);
-		// Reads the pixel size but later stores it through setTextSize, which takes scaled sp, so
-		// the two units can differ.
-		textSize = (int) itemText.getTextSize();
+		// getTextSize gives pixels, while setTextSize takes scaled sp, so the size is kept in sp.
+		textSize = (int) (itemText.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
 		textAngle = (int) itemText.getRotation();
 		itemText.setTextColor(textColorsArr[currentTextColor]);
 		stickerBack.setBackgroundColor(backColorsArr[currentBackColor]);		
