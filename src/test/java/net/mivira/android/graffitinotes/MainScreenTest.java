@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import net.mivira.android.graffitinotes.activity.GraffitiNotesMainActivity;
 import net.mivira.android.graffitinotes.activity.MyFullScreenAdsActivity;
@@ -223,5 +225,10 @@ public class MainScreenTest {
         next.findViewById(R.id.main_ok_button).performClick();
         App.settle();
         assertEquals(1, GraffitinotesDatabase.readDBToList(next).size());
+
+        // a list that fails to save part way leaves the saved notes as they were
+        assertThrows(ClassCastException.class,
+                () -> GraffitinotesDatabase.addAllNotesToDB(next, Collections.singletonList(new View(next))));
+        assertEquals("remember me", ((TextItem) GraffitinotesDatabase.readDBToList(next).get(0)).getItemText());
     }
 }

@@ -59,24 +59,33 @@ public class GraffitinotesDatabase implements Constants {
 		if (!views.isEmpty()) {
 			GraffitinotesDBHelper dbHelper = new GraffitinotesDBHelper(context);
 			SQLiteDatabase dataBase = dbHelper.getWritableDatabase();
-			// The where clause "1" matches every row, so this wipes the table before the full list
-			// is written back.
-			dataBase.delete("GraffitiNotesTable", "1", null);
-			for(View view : views) {
-				// Null entries are skipped. Every other entry must be a TextItem with
-				// RelativeLayout params, or the cast fails.
-				if (view != null) {
-					ContentValues values = new ContentValues();
-					((TextItem)view).fillContentValue(values);
-					dataBase.insert("GraffitiNotesTable", null, values);
+			// The delete and the inserts are one transaction: if an entry fails, the stored notes
+			// stay as they were.
+			dataBase.beginTransaction();
+			try {
+				// The where clause "1" matches every row, so this wipes the table before the full
+				// list is written back.
+				dataBase.delete("GraffitiNotesTable", "1", null);
+				for(View view : views) {
+					// Null entries are skipped. Every other entry must be a TextItem with
+					// RelativeLayout params, or the cast fails.
+					if (view != null) {
+						ContentValues values = new ContentValues();
+						((TextItem)view).fillContentValue(values);
+						if (dataBase.insert("GraffitiNotesTable", null, values) == -1)
+							return false;
+					}
 				}
-			}			
-			dataBase.close();
-			dbHelper.close();
+				dataBase.setTransactionSuccessful();
+			} finally {
+				dataBase.endTransaction();
+				dataBase.close();
+				dbHelper.close();
+			}
 		}else{
 			Log.i(TAG, "try to write in DB, but views is empty");
 		}
-		// Always returns true; insert results are not checked.
+		// A failed insert returns false above, with the table left unchanged.
 		return true;
 	}
 	
