@@ -183,10 +183,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 setFontToButtons();
 
                 // The boxes show the item's current style, set before the listeners so nothing fires.
-                ((CheckBox)layoutFont.findViewById(R.id.italic_check)).setChecked(textItem.getItalic());
-                ((CheckBox)layoutFont.findViewById(R.id.bold_check)).setChecked(textItem.getBold());
-                ((CheckBox)layoutFont.findViewById(R.id.italic_check)).setOnCheckedChangeListener(this);
-                ((CheckBox)layoutFont.findViewById(R.id.bold_check)).setOnCheckedChangeListener(this);
+                CheckBox italic = (CheckBox)layoutFont.findViewById(R.id.italic_check);
+                CheckBox bold = (CheckBox)layoutFont.findViewById(R.id.bold_check);
+                italic.setChecked(textItem.getItalic());
+                bold.setChecked(textItem.getBold());
+                italic.setOnCheckedChangeListener(this);
+                bold.setOnCheckedChangeListener(this);
 
                 PopupWindow popUpFont = new PopupWindow(layoutFont, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
                 popUpFont.setBackgroundDrawable(new BitmapDrawable());
