@@ -514,7 +514,7 @@ public class GraffitiNotesMainActivity extends Activity implements View.OnClickL
 	}
 
 	private void moveAvayTextItem(int listPosition) {
-		View selectedObject = (View) views.get(listPosition);
+		View selectedObject = views.get(listPosition);
 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) selectedObject.getLayoutParams();
 

@@ -21,7 +21,7 @@ public class GraffitinotesDatabase implements Constants {
 	public static List<View> readDBToList(Context context) {
 		// Each row becomes a read-only TextItem whose list position equals its index in the
 		// returned list.
-		View textItem;
+		TextItem textItem;
 		GraffitinotesDBHelper dbHelper = new GraffitinotesDBHelper(context);
 		SQLiteDatabase dataBase = dbHelper.getReadableDatabase();							
 		List<View> views = new ArrayList<View>();
@@ -33,9 +33,9 @@ public class GraffitinotesDatabase implements Constants {
 		 if (cursor.moveToFirst()) {	
 			 do  {											
 				 textItem = new TextItem(context);
-				 ((TextItem) textItem).fillFromCursor(cursor);
-				 ((TextItem) textItem).makeItNotEditable();
-				 ((TextItem) textItem).setListPosition(views.size());
+				 textItem.fillFromCursor(cursor);
+				 textItem.makeItNotEditable();
+				 textItem.setListPosition(views.size());
 				 views.add(textItem);
 				}	while (cursor.moveToNext());						
 		    }
