@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the launcher activity, started as the phone starts it. */
+/** The launcher activity, started as the phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 5 to 9: moving and deleting notes, the background, the wallpaper and the restore. */
+/** Moving and deleting notes, the background, the wallpaper and the restore. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2, 3 and 4: the note editor, opened from the main screen. */
+/** The note editor, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the promo list and the store link behind each row. */
+/** The promo list and the store link behind each row. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 
